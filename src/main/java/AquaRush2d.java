@@ -50,6 +50,7 @@ public class AquaRush2d extends MIDlet
                 // game thread carries on.
                 game.soundPlayer.unsuspend();
                 game.lastTime = System.currentTimeMillis();
+                paused = false;
             }
         }
     }

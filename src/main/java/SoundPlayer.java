@@ -249,11 +249,11 @@ public class SoundPlayer
         int prevIndex = channelSounds[ group ];
         try
         {
-            // Replace only if the channel is empty, its sound has stopped, or the new priority is
-            // at least the current one.
+            // Replace only if the channel is empty, its sound has stopped, no priorities were
+            // given, or the new priority is at least the current one.
             if ( prevIndex == -1 ||
                 players[ prevIndex ].getState() != Player.STARTED ||
-                soundPriorities[ index ] >= soundPriorities[ prevIndex ]
+                soundPriorities == null || soundPriorities[ index ] >= soundPriorities[ prevIndex ]
                )
             {
                 // Stop the previous sound first
@@ -293,10 +293,10 @@ public class SoundPlayer
                 {
                     // 0 maps to -1, which means forever. A count of 1 leaves the loop count the
                     // Player already has, so a count set earlier stays in effect.
-                    if ( loopCounts[ index ] == 0 )
+                    if ( loopCounts != null && loopCounts[ index ] == 0 )
                         players[ index ].setLoopCount( -1 );
                     else
-                    if ( loopCounts[ index ] > 1 )
+                    if ( loopCounts != null && loopCounts[ index ] > 1 )
                         players[ index ].setLoopCount( loopCounts[ index ] );
 
                     try { players[ index ].start(); } catch ( Exception e ) {}
