@@ -111,15 +111,16 @@ public class GameScreen extends GameCanvas implements Runnable
                 playTime += now - lastTime;
             lastTime = now;
 
+            draw( getGraphics() );
+            flushGraphics();
+            try { Thread.sleep( 40 ); } catch ( InterruptedException e ) {}
+            // Keys come last, so that nothing is drawn once the game has ended
             int pressed = key;
             if ( pressed != 0 )
             {
                 key = 0;
                 handleKey( pressed );
             }
-            draw( getGraphics() );
-            flushGraphics();
-            try { Thread.sleep( 40 ); } catch ( InterruptedException e ) {}
         }
     }
 
