@@ -124,7 +124,7 @@ public class GameScreen extends GameCanvas implements Runnable
         }
     }
 
-    /** Keys are handled in the next frame, on the game thread */
+    /** Keys are handled at the end of a frame, on the game thread */
     protected void keyPressed( int keyCode )
     {
         key = keyCode;
