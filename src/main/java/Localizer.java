@@ -1,8 +1,6 @@
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.game.GameCanvas;
-
 /**
  * Reads key=value text from /local.txt and fills the static string tables, falling back from
  * language_country to language to the bare key.
@@ -314,7 +312,7 @@ public class Localizer
                     if ( text.length() == 0 ||
                         text.charAt( endPos ) == '\n' )
                     {
-                        while ( ( b = in.read() ) != -1 && ( char ) b != '\n' ); 
+                        while ( ( b = in.read() ) != -1 && b != '\n' ); 
                         break;
                     }
                      endPos = text.length();
@@ -339,7 +337,7 @@ public class Localizer
     public Localizer( String loc )
     {
         // go through the initialization phases, showing the progress on-screen
-        AquaRush2d.game.loadProgress = 0; AquaRush2d.game.drawProgress(); ( ( GameCanvas ) AquaRush2d.game ).flushGraphics();
+        AquaRush2d.game.loadProgress = 0; AquaRush2d.game.drawProgress(); AquaRush2d.game.flushGraphics();
         
         // "en-US" gives language "en" and country "US". With three parts, the text after the
         // second '-' becomes the country. Without '-', language keeps its case.
@@ -358,10 +356,10 @@ public class Localizer
 
             // Progress is drawn and flushed between steps so the loading screen updates during
             // this constructor.
-            AquaRush2d.game.loadProgress = 10; AquaRush2d.game.drawProgress(); ( ( GameCanvas ) AquaRush2d.game ).flushGraphics();
+            AquaRush2d.game.loadProgress = 10; AquaRush2d.game.drawProgress(); AquaRush2d.game.flushGraphics();
             loadLocale();
 
-            AquaRush2d.game.loadProgress = 20; AquaRush2d.game.drawProgress(); ( ( GameCanvas ) AquaRush2d.game ).flushGraphics();
+            AquaRush2d.game.loadProgress = 20; AquaRush2d.game.drawProgress(); AquaRush2d.game.flushGraphics();
             // /loca.txt is read into the 42 slots as keys, and each key is then replaced by its
             // localized value, or by null if it is missing.
             strings = new String[ 42 ];
@@ -370,7 +368,7 @@ public class Localizer
             for ( int i = 41; i >= 0; i-- )
                 strings[ i ] = lookup( strings[ i ] );
 
-            AquaRush2d.game.loadProgress = 30; AquaRush2d.game.drawProgress(); ( ( GameCanvas ) AquaRush2d.game ).flushGraphics();
+            AquaRush2d.game.loadProgress = 30; AquaRush2d.game.drawProgress(); AquaRush2d.game.flushGraphics();
             // MenuStrings.init must have created at least 4 sets before this point.
             MenuStrings.titleHeaders[ 0 ] = lookup( "TitleH" );
             MenuStrings.titleHeaders[ 1 ] = lookup( "ModeH" );
@@ -378,7 +376,7 @@ public class Localizer
             MenuStrings.titleHeaders[ 3 ] = lookup( "OptinH" );
 
             // Startup menu
-            AquaRush2d.game.loadProgress = 40; AquaRush2d.game.drawProgress(); ( ( GameCanvas ) AquaRush2d.game ).flushGraphics();
+            AquaRush2d.game.loadProgress = 40; AquaRush2d.game.drawProgress(); AquaRush2d.game.flushGraphics();
  
             String upper;
             // A non-null result adds an upper-cased fifth item to the startup menu.
@@ -391,23 +389,23 @@ public class Localizer
                 MenuStrings.menuItems[ 0 ] = new String[]{ lookup("NewGame"), lookup("Ranking"), lookup("Help"), lookup("About") };
 
             // Game configuration menu
-            AquaRush2d.game.loadProgress = 50; AquaRush2d.game.drawProgress(); ( ( GameCanvas ) AquaRush2d.game ).flushGraphics();
+            AquaRush2d.game.loadProgress = 50; AquaRush2d.game.drawProgress(); AquaRush2d.game.flushGraphics();
             MenuStrings.menuItems[ 1 ] = new String[]{ lookup("Prct"), lookup("Basc"), lookup("Expr"), lookup("Endl") };
             
             // Pause menu
-            AquaRush2d.game.loadProgress = 60; AquaRush2d.game.drawProgress(); ( ( GameCanvas ) AquaRush2d.game ).flushGraphics();
+            AquaRush2d.game.loadProgress = 60; AquaRush2d.game.drawProgress(); AquaRush2d.game.flushGraphics();
             MenuStrings.menuItems[ 2 ] = new String[]{ lookup("Resume"), lookup("Help"), lookup("BackToTitle"), lookup("EndGame") };
             
             // Option menu
-            AquaRush2d.game.loadProgress = 70; AquaRush2d.game.drawProgress(); ( ( GameCanvas ) AquaRush2d.game ).flushGraphics();
+            AquaRush2d.game.loadProgress = 70; AquaRush2d.game.drawProgress(); AquaRush2d.game.flushGraphics();
             MenuStrings.menuItems[ 3 ] = new String[]{ lookup("Sound"), lookup("Vibration") };
 
             // Prepare for help text
-            AquaRush2d.game.loadProgress = 80; AquaRush2d.game.drawProgress(); ( ( GameCanvas ) AquaRush2d.game ).flushGraphics();
+            AquaRush2d.game.loadProgress = 80; AquaRush2d.game.drawProgress(); AquaRush2d.game.flushGraphics();
             AquaRush2d.game.helpText=prepareHelp( lookup( "HelpText" ) );
             
             // Loading complete
-            AquaRush2d.game.loadProgress = 100; AquaRush2d.game.drawProgress(); ( ( GameCanvas ) AquaRush2d.game ).flushGraphics();
+            AquaRush2d.game.loadProgress = 100; AquaRush2d.game.drawProgress(); AquaRush2d.game.flushGraphics();
             
             // After construction, lookup throws because the table is gone.
             table = null;

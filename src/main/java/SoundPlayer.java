@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -177,7 +176,7 @@ public class SoundPlayer
         try // Possibly no "VolumeControl" supported
         {
             // 35% by default
-            ( ( VolumeControl )( ( Controllable ) players[ myIndex ] ).getControl( "VolumeControl" )
+            ( ( VolumeControl ) players[ myIndex ].getControl( "VolumeControl" )
                             ).setLevel( 35 );
         } catch ( Exception e ) {}
         
