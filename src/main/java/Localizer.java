@@ -378,13 +378,11 @@ public class Localizer
             // Startup menu
             AquaRush2d.game.loadProgress = 40; AquaRush2d.game.drawProgress(); AquaRush2d.game.flushGraphics();
  
-            String upper;
             // A non-null result adds an upper-cased fifth item to the startup menu.
-            String ul = Variant.extraMenuItem( AquaRush2d.game.midlet, language );
-            if ( ul != null )
+            String extraItem = Variant.extraMenuItem( AquaRush2d.game.midlet, language );
+            if ( extraItem != null )
             {
-                upper = ul.toUpperCase();
-                MenuStrings.menuItems[ 0 ] = new String[]{ lookup("NewGame"), lookup("Ranking"), lookup("Help"), lookup("About"), upper };
+                MenuStrings.menuItems[ 0 ] = new String[]{ lookup("NewGame"), lookup("Ranking"), lookup("Help"), lookup("About"), extraItem.toUpperCase() };
             } else
                 MenuStrings.menuItems[ 0 ] = new String[]{ lookup("NewGame"), lookup("Ranking"), lookup("Help"), lookup("About") };
 
