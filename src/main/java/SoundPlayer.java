@@ -204,7 +204,7 @@ public class SoundPlayer
         if ( group == -1 )
         {
             int loChannelIndex = -1;
-            int zeroSeen = -1;
+            int idleChannelIndex = -1;
 
             // Channels that have fixed sounds are skipped. The channel already holding this sound
             // is reused first. Otherwise an idle channel is taken, and failing that the channel
@@ -223,7 +223,7 @@ public class SoundPlayer
                 if ( channelSounds[ i ] == -1 ||
                         players[ channelSounds[ i ] ].getState() != Player.STARTED
                    )
-                    zeroSeen = i;
+                    idleChannelIndex = i;
                 else
                 if ( soundPriorities == null || 
                         loChannelIndex == -1 ||
@@ -237,8 +237,8 @@ public class SoundPlayer
             // is set here.
             if ( group == -1 )
             {
-                if ( zeroSeen != -1 )
-                    group = zeroSeen;
+                if ( idleChannelIndex != -1 )
+                    group = idleChannelIndex;
                 else
                     group = loChannelIndex;
             }
