@@ -76,7 +76,7 @@ public class SoundPlayer
              (loopCounts != null && soundFiles.length != loopCounts.length)
             )
         {
-            throw new IllegalArgumentException( "initSoundSettings: lengths of arrays do not match" );
+            throw new IllegalArgumentException( "initSounds: lengths of arrays do not match" );
         }
                 
         players = new Player[ soundFiles.length ];
@@ -122,7 +122,7 @@ public class SoundPlayer
                 }
 
             if ( dynamicAssignmentSeen && !anyGroupVacant )
-                throw new IllegalArgumentException( "initSoundSettings: dynamic assignment not possible" );
+                throw new IllegalArgumentException( "initSounds: dynamic assignment not possible" );
         }
     }
     
@@ -164,7 +164,7 @@ public class SoundPlayer
         else if ( type.equals( ".awb" ) )
             mimeType = "audio/amr-wb";
         else
-            throw new Exception( "initNextSound: Unsupported sound type: " + type );
+            throw new Exception( "loadNextSound: Unsupported sound type: " + type );
         
         // realize() must come before getControl, because an unrealized Player offers no controls.
         players[ myIndex ] = Manager.createPlayer( getClass().getResourceAsStream( fileName ),
